@@ -1,0 +1,5 @@
+package de.priritor.samlsso.authenticator;
+
+public interface DenyPasswordAuthenticator {
+
+}
