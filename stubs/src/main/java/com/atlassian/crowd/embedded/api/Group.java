@@ -1,0 +1,7 @@
+// Stand-in for Crowd's Group, a group of Jira users.
+package com.atlassian.crowd.embedded.api;
+
+public interface Group {
+
+    String getName();
+}

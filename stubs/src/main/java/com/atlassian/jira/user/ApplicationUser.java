@@ -1,0 +1,7 @@
+// Stand-in for Jira's ApplicationUser.
+package com.atlassian.jira.user;
+
+public interface ApplicationUser {
+
+    String getName();
+}
